@@ -1,6 +1,7 @@
 package com.obmebex.jira;
 
 import com.obmebex.atlassian_ws.jiraservice.JiraServiceFactory;
+import com.obmebex.jira.enums.JiraEnum;
 import com.obmebex.ws.jira.JiraSoapService;
 import com.obmebex.ws.jira.model.RemoteComment;
 import com.obmebex.ws.jira.model.RemoteIssue;

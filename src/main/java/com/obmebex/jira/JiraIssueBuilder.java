@@ -1,5 +1,6 @@
 package com.obmebex.jira;
 
+import com.obmebex.jira.enums.JiraEnum;
 import com.obmebex.ws.jira.model.RemoteComponent;
 import com.obmebex.ws.jira.model.RemoteCustomFieldValue;
 import com.obmebex.ws.jira.model.RemoteIssue;

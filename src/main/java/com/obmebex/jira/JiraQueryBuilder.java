@@ -2,6 +2,7 @@ package com.obmebex.jira;
 
 import com.google.common.annotations.VisibleForTesting;
 import com.google.common.base.Joiner;
+import com.obmebex.jira.enums.JiraEnum;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
