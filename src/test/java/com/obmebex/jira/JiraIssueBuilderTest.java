@@ -1,24 +1,14 @@
 package com.obmebex.jira;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 
-import com.obmebex.jira.enums.Component;
-import com.obmebex.jira.enums.CustomField;
 import com.obmebex.jira.enums.IssueType;
-import com.obmebex.jira.enums.Priority;
-import com.obmebex.ws.jira.model.RemoteComponent;
-import com.obmebex.ws.jira.model.RemoteCustomFieldValue;
 import com.obmebex.ws.jira.model.RemoteIssue;
-
-import java.util.Arrays;
-import java.util.Set;
-import java.util.TreeSet;
 
 import org.junit.Test;
 
+/** What build() sends, ids and accumulated values, is checked through JiraControllerTest's createIssue. */
 public class JiraIssueBuilderTest {
 
     @Test
@@ -30,35 +20,10 @@ public class JiraIssueBuilderTest {
     }
 
     @Test
-    public void buildSendsIdsAndAccumulatedValues() {
-        RemoteIssue issue = new JiraIssueBuilder("FEED", IssueType.FIX_FEED, "Broken feed", "It stopped")
-                .reporter("alice")
-                .priority(Priority.CRITICAL)
-                .component(Component.DISABLE, Component.EXPIRE)
-                .component(Arrays.asList(Component.EXPIRE, Component.RENAME))
-                .customField(CustomField.FEED_ID, "42", "43")
-                .customField(CustomField.FEED_ID, Arrays.asList("43", "44"))
-                .build();
-
-        assertEquals("FEED", issue.getProject());
-        assertEquals("7", issue.getType());
-        assertEquals("2", issue.getPriority());
-        assertEquals("alice", issue.getReporter());
-        assertNull(issue.getAssignee());
-        Set<String> components = new TreeSet<String>();
-        for (RemoteComponent component : issue.getComponents()) {
-            components.add(component.getId());
-        }
-        assertEquals(new TreeSet<String>(Arrays.asList("10151", "10152", "10154")), components);
-        RemoteCustomFieldValue[] values = issue.getCustomFieldValues();
-        assertEquals(1, values.length);
-        assertEquals("customfield_10042", values[0].getCustomfieldId());
-        String[] sorted = values[0].getValues();
-        Arrays.sort(sorted);
-        assertArrayEquals(new String[] {"42", "43", "44"}, sorted);
-
-        RemoteIssue bare = new JiraIssueBuilder("FEED", IssueType.NEW_FEED, "s", "d").build();
-        assertNull(bare.getComponents());
-        assertNull(bare.getCustomFieldValues());
+    public void optionalFieldsStayUnsetUntilGiven() {
+        RemoteIssue issue = new JiraIssueBuilder("FEED", IssueType.NEW_FEED, "s", "d").build();
+        assertNull(issue.getPriority());
+        assertNull(issue.getComponents());
+        assertNull(issue.getCustomFieldValues());
     }
 }
