@@ -13,7 +13,7 @@ import javax.xml.rpc.ServiceException;
  * it under /rpc/soap/jirasoapservice-v2. The port talks SOAP over HTTP; it does not log in.
  */
 public class JiraServiceFactory {
-    public static final String SOAP_PATH = "/rpc/soap/jirasoapservice-v2";
+    private static final String SOAP_PATH = "/rpc/soap/jirasoapservice-v2";
 
     public JiraSoapService getConfiguredJiraService(String jiraUrl, String jiraUser, String jiraPass) throws ServiceException {
         try {
