@@ -137,7 +137,7 @@ class Jql {
         String field = field(value());
         if (accept("IS")) {
             boolean not = accept("NOT");
-            if (!value().equalsIgnoreCase("EMPTY")) {
+            if (!accept("EMPTY")) {
                 throw fault("expected EMPTY");
             }
             return stored -> values(stored, field).isEmpty() == !not;

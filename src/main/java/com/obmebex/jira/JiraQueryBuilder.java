@@ -16,8 +16,8 @@ import java.util.List;
 import java.util.Set;
 
 /**
- * Builds JQL. Clauses are joined with AND, and each value is wrapped in double quotes without
- * escaping its contents.
+ * Builds JQL. Clauses are joined with AND, and each value but the keyword EMPTY is wrapped in
+ * double quotes without escaping its contents.
  */
 public class JiraQueryBuilder {
 
@@ -273,16 +273,16 @@ public class JiraQueryBuilder {
     }
 
     protected void createOperatorClause(Field field, Operator operator, Value value) {
-        createOperatorClause(field.getString(), operator, value.getString());
+        clauses.add(new StringBuilder(field.getString()).append(" ").append(operator.getString()).append(" ").append(value.getString()).toString());
     }
     protected void createOperatorClause(Field field, Operator operator, String value) {
         createOperatorClause(field.getString(), operator, value);
     }
     protected void createOperatorClause(JiraEnum customField, Operator operator, Value value) {
-        createOperatorClause(wrap(customField.toString()), operator, value.getString());
+        clauses.add(new StringBuilder(wrap(customField.toString())).append(" ").append(operator.getString()).append(" ").append(value.getString()).toString());
     }
     /**
-     * Every public clause method funnels through here. The format is: field, operator, quoted
+     * Every clause with a quoted value funnels through here. The format is: field, operator, quoted
      * value, separated by single spaces.
      */
     protected void createOperatorClause(String field, Operator operator, String value) {

@@ -93,7 +93,7 @@ public class JiraControllerTest {
         create("OTHER", IssueType.FIX_FEED, "1");
 
         JiraQueryBuilder query = new JiraQueryBuilder().projectIn("QRY").issueTypeIn(IssueType.FIX_FEED, IssueType.NEW_FEED)
-                .statusIsNot(Status.CLOSED).startOr().customFieldMatches(CustomField.FEED_ID, "1").statusIs(Status.ACCEPTED).endOr()
+                .statusIsNot(Status.CLOSED).resolved(false).startOr().customFieldMatches(CustomField.FEED_ID, "1").statusIs(Status.ACCEPTED).endOr()
                 .orderBy(Field.CREATED_DATE, Direction.DESC);
         assertEquals(accepted.getKey() + " " + byFeedId.getKey(), keys(jira.queryJira(query)));
         assertEquals(accepted.getKey(), keys(jira.queryJira(query, 1)));

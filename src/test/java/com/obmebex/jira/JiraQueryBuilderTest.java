@@ -36,8 +36,8 @@ public class JiraQueryBuilderTest {
                 .build();
         assertEquals("project in (\"FEED\",\"OPS\") AND key = \"FEED-1\" AND key in (\"FEED-2\")"
                 + " AND status = \"on Backlog\" AND status != \"Closed\" AND issuetype in (\"New Feed\",\"Fix Feed\")"
-                + " AND issuetype in (\"Test Feed\") AND resolved IS NOT \"EMPTY\" AND resolved IS \"EMPTY\""
-                + " AND \"Feed ID\" IS \"EMPTY\" AND \"ATS\" IS NOT \"EMPTY\" AND \"Source URL\" ~ \"example\""
+                + " AND issuetype in (\"Test Feed\") AND resolved IS NOT EMPTY AND resolved IS EMPTY"
+                + " AND \"Feed ID\" IS EMPTY AND \"ATS\" IS NOT EMPTY AND \"Source URL\" ~ \"example\""
                 + " AND (\"SLA\" ~ \"gold\") AND priority = Major", jql);
     }
 
