@@ -273,13 +273,19 @@ public class JiraQueryBuilder {
     }
 
     protected void createOperatorClause(Field field, Operator operator, Value value) {
-        clauses.add(new StringBuilder(field.getString()).append(" ").append(operator.getString()).append(" ").append(value.getString()).toString());
+        createOperatorClause(field.getString(), operator, value);
     }
     protected void createOperatorClause(Field field, Operator operator, String value) {
         createOperatorClause(field.getString(), operator, value);
     }
     protected void createOperatorClause(JiraEnum customField, Operator operator, Value value) {
-        clauses.add(new StringBuilder(wrap(customField.toString())).append(" ").append(operator.getString()).append(" ").append(value.getString()).toString());
+        createOperatorClause(wrap(customField.toString()), operator, value);
+    }
+    /**
+     * A keyword value such as EMPTY is written as it is, not quoted.
+     */
+    protected void createOperatorClause(String field, Operator operator, Value value) {
+        clauses.add(new StringBuilder(field).append(" ").append(operator.getString()).append(" ").append(value.getString()).toString());
     }
     /**
      * Every clause with a quoted value funnels through here. The format is: field, operator, quoted
